@@ -1,0 +1,5 @@
+package com.meltazo.kzkmanager;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
