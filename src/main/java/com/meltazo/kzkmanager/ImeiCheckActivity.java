@@ -19,14 +19,14 @@ import android.widget.Toast;
 @SuppressLint("SetJavaScriptEnabled")
 public class ImeiCheckActivity extends Activity {
 	/**
-	 * Indexed by the "Carrier" extra; a null entry means no restriction check is offered for that
-	 * carrier, and the activity finishes at once. An index past the array end throws instead.
+	 * Indexed by the "Carrier" extra, one entry per Common.CARRIER_NAME code; a null entry means no
+	 * restriction check is offered for that carrier, and the activity finishes at once.
 	 */
 	public static final String IMEI_CHECK_ADDR[] = { null,
 			"http://nw-restriction.nttdocomo.co.jp/top.php",
 			"https://au-cs0.kddi.com/FtHome",
 			"https://ct11.my.softbank.jp/WBF/icv", null,
-			null, null, null, null, null, null };
+			null, null, null, null, null, null, null, null };
 
 	private WebView webView;
 	private AlertDialog dialog;
