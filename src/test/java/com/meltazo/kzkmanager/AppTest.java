@@ -7,7 +7,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +52,15 @@ abstract class AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             r.add(((NumberInfo) list.getAdapter().getItem(i)).getNumber());
         return r;
+    }
+
+    /** A row as the list shows it: number, short contract type, then the detail lines. */
+    static String rowText(EntryActivity a, int row) {
+        ListView list = a.findViewById(R.id.lstNumber);
+        LinearLayout v = (LinearLayout) list.getAdapter().getView(row, null, list);
+        LinearLayout first = (LinearLayout) v.getChildAt(0);
+        return ((TextView) first.getChildAt(0)).getText() + " " + ((TextView) first.getChildAt(1)).getText()
+                + "\n" + ((TextView) v.getChildAt(1)).getText();
     }
 
     /** Clicks the options item with this title, then the dialog's item (if choice is not -1). */

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +32,12 @@ public class EntryActivityTest extends AppTest {
         save(line("0901", 1, 1, "2020/01/01", "2021/02/03"), line("0802", 12, 1, "2020/01/01", "2020/01/01"));
         a = start();
         assertEquals(List.of("0901"), rows(a));
-        ListView list = a.findViewById(R.id.lstNumber);
-        LinearLayout row = (LinearLayout) list.getAdapter().getView(0, null, list);
-        LinearLayout first = (LinearLayout) row.getChildAt(0);
-        assertEquals("0901", ((TextView) first.getChildAt(0)).getText().toString());
-        assertEquals("(音)　", ((TextView) first.getChildAt(1)).getText().toString());
-        String text = ((TextView) row.getChildAt(1)).getText().toString();
-        assertTrue(text, text.contains("docomo - model"));
+        String text = rowText(a, 0);
+        assertTrue(text, text.startsWith("0901 (音)　\n   docomo - model\n"));
         assertTrue(text, text.contains("契約日 : 2020/01/01 ( "));
         assertTrue(text, text.contains("購入日 : 2021/02/03 ( "));
+        ListView list = a.findViewById(R.id.lstNumber);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals(Common.CARRIER_COLOR[1], ((ColorDrawable) row.getBackground()).getColor());
     }
 
@@ -156,14 +150,10 @@ public class EntryActivityTest extends AppTest {
             w.write("1,p&bq,false,i,m,e,n,2020/01/01,2020/01/02,2020/01/03\n");
         }
         EntryActivity a = start();
-        ListView list = a.findViewById(R.id.lstNumber);
         List<String> types = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            types.add(((TextView) ((LinearLayout) ((LinearLayout) row).getChildAt(0)).getChildAt(1)).getText().toString());
-        }
+        for (int i = 0; i < 3; i++) types.add(rowText(a, i).split("\n")[0]);
         assertEquals(List.of("10", "11", "9"), rows(a));
-        assertEquals(Arrays.asList("(全)　", "(デ)　", "(全)　"), types);
+        assertEquals(List.of("10 (全)　", "11 (デ)　", "9 (全)　"), types);
 
         DataManager data = new DataManager(a);
         NumberInfo nine = data.readNumberInfo("9");

@@ -1,8 +1,6 @@
 package com.meltazo.kzkmanager;
 
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +24,6 @@ public class StartApp {
         EntryActivity a = Robolectric.buildActivity(EntryActivity.class).setup().get();
         ListView list = a.findViewById(R.id.lstNumber);
         System.out.println("== " + a.getString(R.string.app_name) + ": " + list.getCount() + " lines ==");
-        for (int i = 0; i < list.getCount(); i++) {
-            LinearLayout row = (LinearLayout) list.getAdapter().getView(i, null, list);
-            LinearLayout first = (LinearLayout) row.getChildAt(0);
-            System.out.println(((TextView) first.getChildAt(0)).getText() + " " + ((TextView) first.getChildAt(1)).getText());
-            System.out.println(((TextView) row.getChildAt(1)).getText());
-        }
+        for (int i = 0; i < list.getCount(); i++) System.out.println(AppTest.rowText(a, i));
     }
 }
