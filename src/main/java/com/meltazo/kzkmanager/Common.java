@@ -439,10 +439,16 @@ public class Common {
             filewriter.append(e.getClass().getName() + " ( " + e.getClass().getCanonicalName() + " )");
             filewriter.append(getStackMessage(e));
             filewriter.flush();
-            // close() is not reached if an append throws, so the writer then stays open. Any
-            // IOException is swallowed, so a failed write is silent to the caller.
+            // If an append throws, the catch closes the writer. Any IOException is swallowed, so a
+            // failed write is silent to the caller.
             filewriter.close();
         } catch (IOException ioException) {
+            if (filewriter != null) {
+                try {
+                    filewriter.close();
+                } catch (IOException closeException) {
+                }
+            }
         }
     }
 

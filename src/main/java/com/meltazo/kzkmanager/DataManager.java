@@ -250,9 +250,7 @@ public class DataManager {
                 }
             }
             summary.add(0, number);
-            storeSummaryData();
-
-            return true;
+            return storeSummaryData();
         } catch (IOException e) {
         }
         return false;
@@ -376,9 +374,7 @@ public class DataManager {
                         break;
                     }
                 }
-                storeSummaryData();
-
-                return true;
+                return storeSummaryData();
             }
         }
         return false;
