@@ -124,7 +124,7 @@ public class EntryActivity extends Activity {
 
         data = new DataManager(getApplicationContext());
 
-        comparator = new NumberComparator(pref.getInt("SortMode", 1));
+        comparator = new NumberComparator(pref.getInt("SortMode", Common.SORT_NUMBER));
     }
 
     @Override

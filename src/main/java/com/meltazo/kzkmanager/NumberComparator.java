@@ -17,19 +17,18 @@ public class NumberComparator implements Comparator<NumberInfo> {
 		this.sortPattern = sortPattern;
 	}
 
-	// 1: number, 2: carrier, 3: contract date, 4: last buy date
 	@Override
 	public int compare(NumberInfo lhs, NumberInfo rhs) {
 		// An unknown pattern returns 0, leaving every pair equal and the order unchanged by a
 		// stable sort.
 		int ret = 0;
-		if (sortPattern == 1) 
+		if (sortPattern == Common.SORT_NUMBER) 
 			ret = lhs.getNumber().compareTo(rhs.getNumber());
-		else if (sortPattern == 2) 
+		else if (sortPattern == Common.SORT_CARRIER) 
 			ret = lhs.getCarrier() - rhs.getCarrier();
-		else if (sortPattern == 3) 
+		else if (sortPattern == Common.SORT_CONTRACT) 
 			ret = lhs.getContractDate().compareTo(rhs.getContractDate());
-		else if (sortPattern == 4) 
+		else if (sortPattern == Common.SORT_LASTBUY) 
 			ret = lhs.getLastBuyDate().compareTo(rhs.getLastBuyDate());
 		return ret;
 	}
